@@ -563,7 +563,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
     private void configureMemberVariables() {
         L.methodFlow(TAG, "configureMemberVariables");
 
-        if (getCaller() != null && getCaller().equals("free_articles")) {
+        if (getCaller_2() != null && getCaller_2().equals("free_articles")) {
             clearPreviousPaperWatchingFlags();
         }
 
@@ -1496,7 +1496,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
         }
     }
 
-    private String getCaller() {
+    private String getCaller_2() {
         L.methodFlow(TAG, "getCaller");
         Intent intent = getIntent();
 
@@ -1508,17 +1508,17 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
     }
 
     private boolean isActivityCalledFromOldPaper() {
-        return getCaller() != null && getCaller().equals("old_papers");
+        return getCaller_2() != null && getCaller_2().equals("old_papers");
     }
 
     private boolean isActivityCalledFromSplash() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
-        return getCaller() != null && getCaller().equals("splash");
+        return getCaller_2() != null && getCaller_2().equals("splash");
     }
 
     private boolean isActivityCalledFromSplashLastViewedPage() {
         L.methodFlow(TAG, "isActivityCalledFromSplashLastViewedPage");
-        return getCaller() != null && getCaller().equals("splash_back");
+        return getCaller_2() != null && getCaller_2().equals("splash_back");
 
     }
 

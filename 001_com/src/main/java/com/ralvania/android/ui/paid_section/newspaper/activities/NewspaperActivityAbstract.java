@@ -268,6 +268,8 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
 
     public abstract void loadTodayNewsPaper();
 
+    protected abstract void goBackToPreviousPapersSection();
+
     private void setMaxPageCount() {
         L.methodFlow(TAG, "setMaxPageCount, setting to - " + mTotalPages);
         mFileAddressList.clear();
@@ -531,7 +533,7 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     public void OnPDFPageModified(int pageno) {
     }
 
-    protected String getCaller() {
+    protected String getCaller_2() {
         L.methodFlow(TAG, "getCaller");
         Intent intent = getIntent();
         return intent != null ? intent.getStringExtra("caller") : "";
@@ -540,14 +542,14 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     protected boolean isActivityCalledFromSplash() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
 
-        String caller = getCaller();
+        String caller = getCaller_2();
         return caller != null && caller.equals("splash");
     }
 
     protected boolean isActivityCalledFromSplashLastViewedPage() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
 
-        String caller = getCaller();
+        String caller = getCaller_2();
         return caller != null && caller.equals("splash_back");
     }
 
@@ -688,7 +690,7 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     }
 
     protected boolean isActivityCalledFromOldPaper() {
-        if (getCaller() != null && getCaller().equals("old_papers")) {
+        if (getCaller_2() != null && getCaller_2().equals("old_papers")) {
             return true;
         }
         return false;

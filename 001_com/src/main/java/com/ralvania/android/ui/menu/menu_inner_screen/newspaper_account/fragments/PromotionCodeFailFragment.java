@@ -189,7 +189,7 @@ public class PromotionCodeFailFragment extends PurchaseBaseFragment
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                             == PackageManager.PERMISSION_GRANTED) {
-                if (!DeviceUtil.canMakeCalls(getActivity()))
+                if (DeviceUtil.canMakeCalls(getActivity()) == 0)
                     IntentUtil.getInstance().dialToSupport(getActivity());
             }
         }

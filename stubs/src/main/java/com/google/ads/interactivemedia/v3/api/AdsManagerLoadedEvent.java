@@ -1,0 +1,9 @@
+// Stand-in for AdsManagerLoadedEvent (interactivemedia): the served versions
+// (3.22.0 and later) lack calls the app makes: createAdsLoader(Context, ImaSdkSettings) and
+// AdsRequest.setAdDisplayContainer.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+
+    AdsManager getAdsManager();
+}

@@ -48,6 +48,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 
     public static final String KEYSTORE = "stubs/stub-keystore.jks";
+    /** The loopback address to listen on; the hosts file of a run maps the hosts to it. */
+    static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
     public static final String KEYSTORE_PASSWORD = "stubpass";
 
     static final String PUSH_HOST = "pushservices.example";
@@ -111,11 +113,11 @@ public final class StubServer {
         SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
         sslContext.init(keyManagerFactory.getKeyManagers(), null, null);
 
-        mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        mHttpServer = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
         mHttpServer.createContext("/", exchange -> handle(exchange, "http"));
         mHttpServer.setExecutor(mExecutor);
 
-        mHttpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        mHttpsServer = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
         mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         mHttpsServer.createContext("/", exchange -> handle(exchange, "https"));
         mHttpsServer.setExecutor(mExecutor);
@@ -414,6 +416,6 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         Path dataFolder = Paths.get(args.length > 0 ? args[0] : "stubs/data");
         start(dataFolder);
-        System.out.println("stub server on 127.0.0.1:80 (http) and 127.0.0.1:443 (https), data folder " + dataFolder.toAbsolutePath());
+        System.out.println("stub server on " + ADDRESS + ":80 (http) and :443 (https), data folder " + dataFolder.toAbsolutePath());
     }
 }

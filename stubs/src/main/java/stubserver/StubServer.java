@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -94,6 +95,9 @@ public final class StubServer {
     private static final Map<String, String> sMailEndDates = new ConcurrentHashMap<>();
     private static final Map<String, String> sPhoneEndDates = new ConcurrentHashMap<>();
     private static final Map<String, Integer> sCampaignDays = new ConcurrentHashMap<>();
+    private static final Set<String> sCutOff = ConcurrentHashMap.newKeySet();
+    private static final Set<String> sHeld = ConcurrentHashMap.newKeySet();
+    private static final Map<String, String> sServed = new ConcurrentHashMap<>();
 
     private final Path mDataFolder;
     private final HttpServer mHttpServer;
@@ -207,6 +211,40 @@ public final class StubServer {
     }
 
     /**
+     * For a test only: a request for http(s)://HOST/PATH, given as "HOST/PATH", gets no answer: the
+     * connection is closed, as when the network fails.
+     */
+    public static void cutOff(String hostAndPath) {
+        sCutOff.add(hostAndPath);
+    }
+
+    /**
+     * For a test only: a request for http(s)://HOST/PATH, given as "HOST/PATH", is answered with
+     * this JSON instead of the data folder's file.
+     */
+    public static void serve(String hostAndPath, String json) {
+        sServed.put(hostAndPath, json);
+    }
+
+    /**
+     * For a test only: a request for http(s)://HOST/PATH, given as "HOST/PATH", is answered only
+     * after release(), as on a slow line.
+     */
+    public static void hold(String hostAndPath) {
+        sHeld.add(hostAndPath);
+    }
+
+    /**
+     * Answers the requests that hold() keeps waiting.
+     */
+    public static void release() {
+        synchronized (sHeld) {
+            sHeld.clear();
+            sHeld.notifyAll();
+        }
+    }
+
+    /**
      * Forgets the records and everything tests gave.
      */
     public static void reset() {
@@ -217,6 +255,9 @@ public final class StubServer {
         sMailEndDates.clear();
         sPhoneEndDates.clear();
         sCampaignDays.clear();
+        sCutOff.clear();
+        sServed.clear();
+        release();
     }
 
     private void handle(HttpExchange exchange, String scheme) throws IOException {
@@ -228,6 +269,15 @@ public final class StubServer {
             String method = exchange.getRequestMethod();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String url = scheme + "://" + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+            if (sCutOff.contains(host + path)) {
+                // closed below without an answer
+                return;
+            }
+            synchronized (sHeld) {
+                while (sHeld.contains(host + path)) {
+                    sHeld.wait();
+                }
+            }
 
             if (host.equals(PUSH_HOST)) {
                 String token = queryParameter(uri.getRawQuery(), "token");
@@ -241,6 +291,12 @@ public final class StubServer {
             } else if (host.equals(SPONSOR_HOST) && path.startsWith(SPONSOR_FEED_PATH)
                     && exchange.getRequestHeaders().getFirst("AccessToken") == null) {
                 send(exchange, 401, null, new byte[0]);
+                return;
+            }
+
+            String served = sServed.get(host + path);
+            if (served != null) {
+                send(exchange, 200, "application/json; charset=utf-8", served.getBytes(StandardCharsets.UTF_8));
                 return;
             }
 

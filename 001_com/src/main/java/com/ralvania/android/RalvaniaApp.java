@@ -27,7 +27,6 @@ public class RalvaniaApp extends Application implements Application.ActivityLife
      */
     public static boolean isToUseGrifonet = true;
 
-    private static final String APPRIGHT_ACCOUNT_ID = "YOUR_APPRIGHT_ACCOUNT_ID";
     private static final String ANALYTICS_TRACKING_ID = "YOUR_ANALYTICS_TRACKING_ID";
 
     private static RalvaniaApp sInstance;
@@ -47,7 +46,7 @@ public class RalvaniaApp extends Application implements Application.ActivityLife
         registerActivityLifecycleCallbacks(this);
         Fabric.with(this, new Crashlytics());
         if (isToUseGrifonet) {
-            AppRight.start(this, APPRIGHT_ACCOUNT_ID);
+            AppRight.start(this, getString(R.string.appright_account_id));
         }
         DataManager.initAppDataCache();
         new RepeatingAlarmsCreator(AlarmManagerWrapper.getInstance(this), this).run();

@@ -1,10 +1,16 @@
 // Stand-in for the Play Store's billing service behind IInAppBillingService (the Play Store is not on
 // this device). It answers as for a user who has bought nothing: billing v3 is supported, no product
 // details are known, nothing is owned and a purchase ends cancelled (getBuyIntent answers
-// USER_CANCELED). Only a test's own call to addOwnedPurchase makes it report an owned purchase.
+// USER_CANCELED). Only a test's own calls change that: addOwnedPurchase makes it report an owned
+// purchase, addSkuDetails a product's price, approvePurchase lets the next purchase of that product
+// go through (the buy intent then opens the store's purchase screen, whose result is the intent's
+// extras, and the product is owned from then on).
 // A test binds it, e.g. through Robolectric's ShadowApplication.setComponentNameAndServiceForBindService.
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import org.json.JSONException;
@@ -27,6 +33,23 @@ public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
     private static final List<String[]> sOwnedPurchases = new ArrayList<>();
 
     /**
+     * The product details the store knows (JSON with productId and price).
+     */
+    private static final List<String> sSkuDetails = new ArrayList<>();
+
+    /**
+     * The purchases a test approved: purchase data and signature, taken by the next buy of their
+     * product.
+     */
+    private static final List<String[]> sApprovedPurchases = new ArrayList<>();
+
+    private final Context mContext;
+
+    public InAppBillingServiceStandIn(Context context) {
+        mContext = context;
+    }
+
+    /**
      * Test hook: from now on the service reports this purchase as owned.
      */
     public static synchronized void addOwnedPurchase(String itemType, String purchaseData, String signature) {
@@ -34,10 +57,30 @@ public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
     }
 
     /**
-     * Test hook: back to nothing owned.
+     * Test hook: the store knows this product and its price text.
+     */
+    public static synchronized void addSkuDetails(String sku, String price) {
+        try {
+            sSkuDetails.add(new JSONObject().put("productId", sku).put("price", price).toString());
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Test hook: the next purchase of the product named in purchaseData ("productId") is paid.
+     */
+    public static synchronized void approvePurchase(String purchaseData, String signature) {
+        sApprovedPurchases.add(new String[]{purchaseData, signature});
+    }
+
+    /**
+     * Test hook: back to nothing owned, no product known and no purchase approved.
      */
     public static synchronized void clearOwnedPurchases() {
         sOwnedPurchases.clear();
+        sSkuDetails.clear();
+        sApprovedPurchases.clear();
     }
 
     @Override
@@ -48,15 +91,43 @@ public class InAppBillingServiceStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
+        ArrayList<String> details = new ArrayList<>();
+        synchronized (InAppBillingServiceStandIn.class) {
+            for (String detail : sSkuDetails) {
+                if (skus != null && skus.contains(jsonField(detail, "productId"))) {
+                    details.add(detail);
+                }
+            }
+        }
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+        result.putStringArrayList("DETAILS_LIST", details);
         return result;
     }
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle result = new Bundle();
+        synchronized (InAppBillingServiceStandIn.class) {
+            for (Iterator<String[]> it = sApprovedPurchases.iterator(); it.hasNext(); ) {
+                String[] approved = it.next();
+                if (jsonField(approved[0], "productId").equals(sku)) {
+                    it.remove();
+                    sOwnedPurchases.add(new String[]{type, approved[0], approved[1]});
+                    // the store's purchase screen; what it returns to the app is in its extras
+                    Intent screen = new Intent("com.android.vending.billing.PURCHASE")
+                            .setPackage("com.android.vending")
+                            .putExtra("RESPONSE_CODE", RESULT_OK)
+                            .putExtra("INAPP_PURCHASE_DATA", approved[0])
+                            .putExtra("INAPP_DATA_SIGNATURE", approved[1]);
+                    result.putInt("RESPONSE_CODE", RESULT_OK);
+                    result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, screen,
+                            PendingIntent.FLAG_IMMUTABLE));
+                    return result;
+                }
+            }
+        }
         result.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
         return result;
     }

@@ -83,7 +83,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
         CustomWebView.HtmlParserListener {
 
     public static final int ARTICLE_VIEWER = 2;
-    private static final String IS_FROM_PDF = "isFromPdf";
+    private static final String IS_FROM_PDF = "from_pdf";
 
     @BindView(R.id.view_free_article_webViewContainer)
     public CustomWebView mWebView;
@@ -1055,7 +1055,8 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
 
     @Override
     public void onArticleAdFailed() {
-
+        // without an ad the article goes on as after one: the paywall check still runs
+        onAdClosed();
     }
 
     @Override

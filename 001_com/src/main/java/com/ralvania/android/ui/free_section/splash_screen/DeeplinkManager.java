@@ -60,8 +60,8 @@ class DeeplinkManager {
                 String link = data.getQueryParameter("uri");
                 if (type != null) {
                     switch (type.toLowerCase()) {
-                        case "article\\":
-                        case "externalurl\\":
+                        case "article":
+                        case "externalurl":
                             Article article = new Article(null, null, link);
                             if (UrlUtils.isRalvaniaDesktopLink(link)) {
                                 String guid = UrlUtils.extractGuidFromMYediotLink(link);
@@ -69,7 +69,7 @@ class DeeplinkManager {
                             }
                             IntentUtil.getInstance().startArticleViewerAndClearStack(activity, article, "splash");
                             break;
-                        case "feed\\":
+                        case "feed":
                         default:
                             L.d(TAG, "go to free aticles activity from deeplink");
                             Intent intentHomeActivity = new Intent(activity, FreeArticlesActivity.class);

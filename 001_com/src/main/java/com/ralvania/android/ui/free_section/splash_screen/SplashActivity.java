@@ -324,8 +324,7 @@ public class SplashActivity extends BaseConnectivityActivity
             String link = extras.getString("link");
             if (link != null && link.toLowerCase().contains("openpdf=true")) {
               IntentUtil.getInstance().startNewsPaperOfflineMode(link);
-            } else {
-              IntentUtil.getInstance().startNewsPaperOfflineMode();
+              return;
             }
           }
         }

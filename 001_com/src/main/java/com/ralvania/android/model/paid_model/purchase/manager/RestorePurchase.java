@@ -52,8 +52,8 @@ public class RestorePurchase {
         long currentTime = System.currentTimeMillis();
         // check if user near 3 days left in subscription
         boolean nearExpiry = (userEndDate - currentTime) <= dayEdge;
-        // check that the last server call is not more than 3 days ahead of the current time
-        boolean timeForPurchaseCall = (lastServerCall - currentTime) <= dayEdge;
+        // check that the last server call is not more than 3 days ago
+        boolean timeForPurchaseCall = (currentTime - lastServerCall) <= dayEdge;
         // Example: an end date 2 days away makes nearExpiry true, so a check is due regardless of
         // the last call.
         return nearExpiry || !timeForPurchaseCall;

@@ -36,6 +36,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             "com.ralvania.android.data_layer.services.PdfPagesArchivingService",
             "com.ralvania.android.ui.paid_section.newspaper.old_papers.ready_for_download.OldPaperArchiveRequestManager",
             "com.ralvania.android.utils.ShatapUtil",
+            "com.ralvania.android.utils.AppFlyerUtils",
+            "com.ralvania.android.model.paid_model.purchase.manager.GooglePurchaseActivation",
+            "com.ralvania.android.data_layer.PurchaseCallsManager",
             "com.ralvania.android.ui.custom_views.InternetConnectionView",
             "com.syrotor.appright.AsyncDexLoader"};
 
@@ -55,6 +58,10 @@ public class AppTestRunner extends RobolectricTestRunner {
                 }
             }
         }
+        // the servers keep nothing that an earlier test gave: no subscriber, no owned purchase
+        StubServer.reset();
+        sandbox.getRobolectricClassLoader().loadClass("com.android.vending.billing.InAppBillingServiceStandIn")
+                .getMethod("clearOwnedPurchases").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

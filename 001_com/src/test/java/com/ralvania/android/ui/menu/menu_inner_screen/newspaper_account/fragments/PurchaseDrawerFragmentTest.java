@@ -95,6 +95,8 @@ public class PurchaseDrawerFragmentTest {
         host.runUntil(() -> "buyer@example.com".equals(SharedPrefsUtil.getInstance().getSyncMail(app)), 10000);
         assertEquals(BaseResponse.getParsedEndDate(SUBSCRIBED_UNTIL), SharedPrefsUtil.getInstance().getSubscriptionEndDateObj(app));
         assertEquals("", SharedPrefsUtil.getInstance().getPurchaseToken(app));
+        // the download that the purchase restarted ends before the next test
+        host.runUntil(() -> host.running(MainLoader.class).isServiceStopped(), 30000);
     }
 
     @Test

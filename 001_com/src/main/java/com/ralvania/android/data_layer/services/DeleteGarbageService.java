@@ -65,8 +65,14 @@ public class DeleteGarbageService extends IntentService {
             for (String fileNameToDelete : fileNamesToDelete){
                 for (File file : files){
                     if (file.getName().equals(fileNameToDelete)){
-                        // delete() returns false instead of throwing, e.g. for a non-empty
-                        // directory. The entry is only logged and stays for the next run.
+                        // A paper's folder is emptied first, as delete() fails on a non-empty
+                        // directory. An entry that still can't be deleted is only logged.
+                        File[] paperFiles = file.listFiles();
+                        if (paperFiles != null) {
+                            for (File paperFile : paperFiles) {
+                                paperFile.delete();
+                            }
+                        }
                         boolean isFileDeleted = file.delete();
                         if (!isFileDeleted)
                             L.e(TAG, "File: " + fileNameToDelete + " ,was meant for deletion but wasn't deleted");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ralvania.android.AppHost;
 import com.ralvania.android.AppTestRunner;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.PDFPages;
+import com.ralvania.android.ui.free_section.splash_screen.AppStartTest;
 import com.ralvania.android.utils.FileHelper;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class DeleteGarbageServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void onlyTheArchivedDatesTodayAndTheUpdateLogAreKept() throws Exception {
+    public void theAppsStartRemovesOldPapersAndKeepsTheArchivedOnesTodayAndTheUpdateLog() throws Exception {
         AppHost host = new AppHost();
         final PDFPages[] archived = new PDFPages[1];
         PdfPagesArchivingService.downloadAllFiles(app, "2026/12/14", new PdfPagesArchivingService.ArchivingRequestListener() {
@@ -38,18 +39,21 @@ public class DeleteGarbageServiceTest {
         });
         host.runUntil(() -> archived[0] != null, 30000);
         File data = FileHelper.getInstance().getAppDataFolder();
-        FileHelper.getInstance().getTodayFolder();
         FileHelper.getInstance().saveToFileUPD();
-        // left by a paper whose download stopped, and a stray file
-        assertTrue(new File(data, "2026_12_13").mkdir());
+        // an old paper that is no longer in the archive, with its pages, and a stray file
+        File oldPaper = new File(data, "2026_11_20");
+        assertTrue(oldPaper.mkdir());
+        assertTrue(new File(oldPaper, "COT_0_0_1_v1.pdf").createNewFile());
+        assertTrue(new File(oldPaper, "COT_0_0_v1.jpg").createNewFile());
         assertTrue(new File(data, "stray.tmp").createNewFile());
 
-        app.startService(new Intent(app, DeleteGarbageService.class));
-        host.runUntil(() -> !new File(data, "stray.tmp").exists() && !new File(data, "2026_12_13").exists(), 30000);
+        AppHost started = AppStartTest.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        started.runUntil(() -> !new File(data, "stray.tmp").exists() && !oldPaper.exists(), 30000);
 
         List<String> kept = new ArrayList<>(Arrays.asList(data.list()));
         Collections.sort(kept);
         assertEquals(Arrays.asList("2026_12_14", "UPD.txt", "today"), kept);
         assertEquals(6, new File(data, "2026_12_14").list().length);
+        assertTrue(new File(FileHelper.getInstance().getTodayFolder(), "COT_0_0_1_v1.pdf").exists());
     }
 }

@@ -112,6 +112,7 @@ public class SplashActivity extends BaseConnectivityActivity
     callSettings();
     checkTls();
     InstallReferrerUtil.checkInstallReferrer(this);
+    deleteUnnecessaryPapers();
   }
 
     private void checkTls() {

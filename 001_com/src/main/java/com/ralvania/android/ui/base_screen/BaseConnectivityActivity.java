@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.ralvania.android.R;
 import com.ralvania.android.purchase.UserAccountHelper;
 import com.ralvania.android.utils.DeviceUtil;
 import com.ralvania.android.utils.SharedPrefsUtil;
@@ -72,11 +73,11 @@ public abstract class BaseConnectivityActivity extends BaseActivity {
             if (!prefs.getOneDayWarningShow(this)) {
                 prefs.saveOneDayWarningShow(this, true);
                 prefs.saveThreeDayWarningShow(this, true);
-                showEndWarningDialog("Your subscription ends within one day.");
+                showEndWarningDialog(getString(R.string.subscription_ends_one_day_message));
             }
         } else if (!prefs.getThreeDayWarningShow(this)) {
             prefs.saveThreeDayWarningShow(this, true);
-            showEndWarningDialog("Your subscription ends within three days.");
+            showEndWarningDialog(getString(R.string.subscription_ends_three_days_message));
         }
     }
 

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.ralvania.android.R;
+
 /**
  * Tells a guest that the trial is open to them: type 5 for the newspaper, 6 for an article. A tap
  * closes it.
@@ -21,9 +23,7 @@ public class TrialDialog extends Dialog {
         message.setPadding(padding, padding, padding, padding);
         message.setGravity(Gravity.CENTER);
         message.setTextSize(18);
-        message.setText(type == 5
-                ? "Your free trial includes the full newspaper."
-                : "Your free trial includes every article.");
+        message.setText(type == 5 ? R.string.trial_newspaper_message : R.string.trial_article_message);
         message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

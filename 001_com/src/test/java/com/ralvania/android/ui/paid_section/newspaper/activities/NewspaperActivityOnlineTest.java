@@ -118,6 +118,8 @@ public class NewspaperActivityOnlineTest {
         NewspaperActivityOnline paper = (NewspaperActivityOnline) host.current();
         PdfPager pager = paper.findViewById(R.id.activity_newspaper_pdf_pager);
         host.runUntil(() -> pager.getAdapter() != null, 10000);
+        // the screen may have opened while MainLoader still wrote page 2
+        host.runUntil(() -> paper.mFileAddressList.get(1) != null && paper.mFileAddressList.get(1).getPdfFilePath() != null, 30000);
 
         // page 2's feed names article 1002: page 2 is the pager's middle item
         assertEquals(1, pager.getCurrentItem());

@@ -23,7 +23,43 @@ public class SuperAdManager implements AppAdsManager.OnAdEvent {
 
     private SuperAdManager() {
         splashAdManager = new SplashAdManager();
-        splashAdManager.setOnAdListener(this);
+        splashAdManager.setOnAdListener(new AppAdsManager.OnAdEvent() {
+            @Override
+            public void onAdLoaded() {
+                SuperAdManager.this.onAdLoaded();
+            }
+
+            @Override
+            public void onInterstitialAdFailedToLoad(int errorCode) {
+                if (listener != null)
+                    listener.onSplashAdFailed();
+            }
+
+            @Override
+            public void onAdClosed() {
+                SuperAdManager.this.onAdClosed();
+            }
+
+            @Override
+            public void onAdNotNeeded() {
+                SuperAdManager.this.onAdNotNeeded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                SuperAdManager.this.onAdOpened();
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                SuperAdManager.this.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdStopped() {
+                SuperAdManager.this.onAdStopped();
+            }
+        });
         // The article manager starts loading here, while the splash manager waits for
         // loadSplashAds.
         articleAdManager = new ArticleAdManager();
@@ -46,8 +82,7 @@ public class SuperAdManager implements AppAdsManager.OnAdEvent {
 
     @Override
     public void onInterstitialAdFailedToLoad(int errorCode) {
-        // Failures from both the splash and the article managers arrive here, and all of them are
-        // reported as article failures.
+        // Failures from the article manager arrive here and are reported as article failures.
         if (listener != null)
             listener.onArticleAdFailed();
     }

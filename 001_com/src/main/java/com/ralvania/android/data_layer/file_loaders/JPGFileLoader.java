@@ -55,6 +55,9 @@ class JPGFileLoader implements Runnable {
         FileOutputStream fileOutputStream = null;
         try {
             response = call.execute().body();
+            if (response == null) {
+                throw new IOException("Empty response body");
+            }
             inputStream = response.byteStream();
             fileOutputStream = new FileOutputStream(file);
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -68,6 +71,9 @@ class JPGFileLoader implements Runnable {
             mPage.setImageFilePath(file.getAbsolutePath());
         } catch (InterruptedIOException iioe) {
             L.d(TAG, "InterruptedIOException: " + iioe.getMessage());
+            if (!Thread.currentThread().isInterrupted()) {
+                mIsErrorOccurredDuringDownloadProgress = true;
+            }
         } catch (IOException ioe) {
             mIsErrorOccurredDuringDownloadProgress = true;
             ioe.printStackTrace();
@@ -96,7 +102,7 @@ class JPGFileLoader implements Runnable {
     }
 
     /**
-     * This is true only after run() hit a non-interrupt IOException, so read it after run()
+     * This is true only after run() hit an IOException other than a thread interrupt, so read it after run()
      * returns.
      */
     boolean isErrorOccurredDuringDownloadProgress() {

@@ -63,10 +63,11 @@ class PdfFileLoader  implements Runnable {
 
         try {
             response = call.execute().body();
-            // A null body returns without setting the error flag or the PDF path. The outer
+            // A null body sets the error flag and returns without setting the PDF path. The outer
             // finally still runs.
             if( response == null){
                 L.i("Service Error Body is null! Link " + pdfLink);
+                mIsErrorOccurredDuringDownloadProgress = true;
                 return;
             }
             inputStream = response.byteStream();
@@ -186,8 +187,7 @@ class PdfFileLoader  implements Runnable {
     }
 
     /**
-     * This is true after an interruption, a missing file, or exhausted retries. It is false when
-     * the body was null.
+     * This is true after an interruption, a missing file, a null body, or exhausted retries.
      */
     boolean isErrorOccurredDuringDownloadProgress() {
         return mIsErrorOccurredDuringDownloadProgress;

@@ -63,7 +63,7 @@ public class ArticlesFeedProvider {
         L.methodFlow(ArticlesFeedProvider.TAG, "getArticlesFeedFromServer");
 
         // This is set before the request so registerForArticlesReadyCallback does not start a
-        // second download. It is cleared only when a body arrives.
+        // second download. It is cleared when a response arrives or all retries fail.
         sOnDownloadProgress = true;
         final Call<ArticlesFeed> articlesFeed = RetrofitClient
                 .getCallsInstance()
@@ -93,6 +93,7 @@ public class ArticlesFeedProvider {
                     }
                     sOnDownloadProgress = false;
                 } else {
+                    sOnDownloadProgress = false;
                     if (onArticlesReceivedListener != null) {
                         String message = "";
                         try {
@@ -127,6 +128,7 @@ public class ArticlesFeedProvider {
 
             @Override
             public void onFailureAfterRetrying() {
+                sOnDownloadProgress = false;
                 if (onArticlesReceivedListener != null) {
                     onArticlesReceivedListener.onError("onFailureAfterRetrying");
                 }

@@ -14,6 +14,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -71,5 +73,36 @@ public class ArticlesFeedProviderTest {
         List<Article> fresh = articles(host);
         assertNotSame(feed, fresh);
         assertEquals(3, fresh.size());
+    }
+
+    @Test
+    public void aFetchThatFailedIsMadeAgainForTheScreenThatWaits() throws Exception {
+        AppHost host = new AppHost();
+        long end = System.currentTimeMillis() + 1000;
+        host.runUntil(() -> System.currentTimeMillis() > end, 10000);
+        // as at a start without network: no feed yet, and its fetch fails
+        Field feed = ArticlesFeedProvider.class.getDeclaredField("sArticlesFeed");
+        feed.setAccessible(true);
+        feed.set(null, null);
+        StubServer.cutOff("www.newspaper.example/newspaper/mrss/json/category/11627/");
+        String[] error = new String[1];
+        DataManager.getArticlesFeedList(new DataManager.OnArticlesReceivedListener() {
+            @Override
+            public void onArticlesReceived(@NonNull List<Article> articlesList) {
+                fail();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                error[0] = errorMessage;
+            }
+        });
+        host.runUntil(() -> error[0] != null, 30000);
+
+        // the network is back when Splash waits for the feed
+        StubServer.reset();
+        boolean[] ready = new boolean[1];
+        DataManager.registerForArticlesReadyCallback(() -> ready[0] = true);
+        host.runUntil(() -> ready[0], 30000);
     }
 }

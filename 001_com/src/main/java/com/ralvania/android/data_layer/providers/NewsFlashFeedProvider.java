@@ -52,8 +52,8 @@ public class NewsFlashFeedProvider {
             public void onResponse(final Call<NewsFlashFeed> call, final Response<NewsFlashFeed> response) {
                 try {
                     // The timestamp is set before the body is checked. A null body or missing
-                    // rss/channel throws below and is swallowed, and the listener then gets
-                    // neither callback.
+                    // rss/channel throws below, the cached feed is cleared and the listener
+                    // gets onError.
                     sLastTimeReceivedNewsFlashFeedFromServer = System.currentTimeMillis();
 
                     sNewsFlashFeed = response.body();
@@ -67,13 +67,17 @@ public class NewsFlashFeedProvider {
                     }
                     onNewsFlashItemListReceivedListener.onNewsFlashItemListReceived(sNewsFlashFeed.getRss().getChannel().getItemList());
                 } catch (NullPointerException e) {
-
+                    sNewsFlashFeed = null;
+                    onNewsFlashItemListReceivedListener.onError();
                 }
             }
 
             // the item id sits between the last '-' and the last ',' of the link
             private String editYnetLink(String link) {
                 // For "x-5012345,00" the id is "5012345", giving Y_NET_LINK + "5012345/".
+                if (link.lastIndexOf(",") <= link.lastIndexOf("-")) {
+                    return link;
+                }
                 final String id = link.substring(link.lastIndexOf("-") + 1, link.lastIndexOf(","));
                 return Y_NET_LINK + id + "/";
             }

@@ -126,6 +126,9 @@ public class TodayPdfPagesLinksProvider {
                 if (itemBeginIndex != -1) {
                     /*here we make assumption that link is the first tag in xml after item */
                     int linkBeginIndex = feedHtmlBody.indexOf("<link>", itemBeginIndex);
+                    if (linkBeginIndex == -1) {
+                        break;
+                    }
                     String pageLink = feedHtmlBody.substring(linkBeginIndex + "<link>".length(), feedHtmlBody.indexOf("</", linkBeginIndex));
                     if (pageLink.contains(".html")) {
                         pageLinks.add(pageLink);

@@ -49,6 +49,10 @@ public class FileUpdateCheckerOverNightService extends IntentService {
                 @Override
                 public void onResponse(Call<PDFPages> call, Response<PDFPages> response) {
                     PDFPages pdfPages = response.body();
+                    if (pdfPages == null || pdfPages.getSections() == null || pdfPages.getSections().isEmpty()) {
+                        L.e(TAG, "no pdf pages in response.");
+                        return;
+                    }
                     if (isPdfsNeedsToBeUpdated(pdfPages)) {
                         L.d(TAG, "pdfs needs to be updated, canceling alarm and starting main loader with force update.");
                         // The alarm is cancelled before MainLoader starts, so polling stops once
@@ -93,9 +97,9 @@ public class FileUpdateCheckerOverNightService extends IntentService {
         Intent nightRepeatingAlarmIntent = new Intent(this, FileUpdateCheckerOverNightService.class);
         //Does not need a different requestCode if I want to update an existing alarm and stop the old one
         PendingIntent pendingIntent = PendingIntent.getService(this, NIGHT_REPEATING_ALARM_REQUEST_CODE, nightRepeatingAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // First run is immediate (current time), then every 15 minutes. RTC_WAKEUP wakes the
+        // First run is 15 minutes from now, then every 15 minutes. RTC_WAKEUP wakes the
         // device.
-        AlarmManagerWrapper.getInstance(this).setRepeatingAccordingToSdk(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
+        AlarmManagerWrapper.getInstance(this).setRepeatingAccordingToSdk(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 
     private void cancelRepeatingAlarm(){

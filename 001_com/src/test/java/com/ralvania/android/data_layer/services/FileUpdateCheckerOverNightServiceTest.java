@@ -20,6 +20,7 @@ import static com.ralvania.android.data_layer.services.FileUpdateOverWifiService
 import static com.ralvania.android.data_layer.services.FileUpdateOverWifiServiceTest.loaderStarts;
 import static com.ralvania.android.data_layer.services.FileUpdateOverWifiServiceTest.onWifiAndCharging;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +54,12 @@ public class FileUpdateCheckerOverNightServiceTest {
         host.runUntil(() -> alarmIntervals().size() == 2, 30000);
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, (long) alarmIntervals().get(0));
         assertEquals(0, loaderStarts(host, unchanged, true));
+        // the next check comes in fifteen minutes, not at once
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (alarm.interval == AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
+                assertTrue(alarm.triggerAtTime - System.currentTimeMillis() > AlarmManager.INTERVAL_FIFTEEN_MINUTES - 60000);
+            }
+        }
 
         // the paper on the device is of the day before the server's
         SharedPrefsUtil.getInstance().savePdfPagesDate(app, "2026-12-14");

@@ -48,6 +48,10 @@ public class FileUpdateCheckerOverNightWorker extends Worker {
                 @Override
                 public void onResponse(Call<PDFPages> call, Response<PDFPages> response) {
                     PDFPages pdfPages = response.body();
+                    if (pdfPages == null) {
+                        L.e(TAG, "empty response when trying to get pdf pages.");
+                        return;
+                    }
                     if (isPdfsNeedsToBeUpdated(pdfPages)) {
                         L.d(TAG, "pdfs needs to be updated, canceling alarm and starting main loader with force update.");
                         // Only the alarm is cancelled here; no MainLoader is started.
@@ -89,8 +93,8 @@ public class FileUpdateCheckerOverNightWorker extends Worker {
         Intent nightRepeatingAlarmIntent = new Intent(getApplicationContext(), FileUpdateCheckerOverNightService.class);
         //Does not need a different requestCode if I want to update an existing alarm and stop the old one
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), NIGHT_REPEATING_ALARM_REQUEST_CODE, nightRepeatingAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Fires immediately, then every 15 minutes, waking the device.
-        AlarmManagerWrapper.getInstance(getApplicationContext()).setRepeatingAccordingToSdk(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
+        // Fires 15 minutes from now, then every 15 minutes, waking the device.
+        AlarmManagerWrapper.getInstance(getApplicationContext()).setRepeatingAccordingToSdk(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
     }
 
     private void cancelRepeatingAlarm(){

@@ -77,7 +77,7 @@ public class MainLoader extends JobIntentService implements PageDownloader.PageD
     /**
      * Cleared only in stopService.
      */
-    private boolean mIsServiceRunning = false;
+    private volatile boolean mIsServiceRunning = false;
 
 
     @Nullable
@@ -116,15 +116,14 @@ public class MainLoader extends JobIntentService implements PageDownloader.PageD
             stopSelf();
             return super.onStartCommand(intent, flags, startId);
         }
+        // So we don't run more than one instance
+        mIsServiceRunning = true;
         // The work runs on its own thread so onStartCommand returns at once; onHandleWork does
         // nothing.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 updatePdfPagesIfNeeded(forceUpdate);
-
-                // So we don't run more than one instance
-                mIsServiceRunning = true;
 
                 boolean pdfPagesValid = isPdfPagesValid();
                 boolean pdfNeedToBeUpdated = isPDFNeedsToBeUpdated();

@@ -114,6 +114,17 @@ public class MainLoaderTest {
     }
 
     @Test
+    public void aStartWhileAnotherRunsIsRefused() throws Exception {
+        app.startService(new Intent(app, MainLoader.class));
+        runLoader();
+        // time for a second run to end, had one been let in
+        for (int i = 0; i < 50; i++) {
+            host.step();
+        }
+        assertEquals(Collections.singletonList(0), screen.pages);
+    }
+
+    @Test
     public void subscriberGetsEveryPage() throws Exception {
         StubServer.giveSubscription(AppHost.DEVICE_ID, "2099-01-01T00:00:00");
         final Date[] endDate = new Date[1];

@@ -111,8 +111,8 @@ public class PdfPagesArchivingService extends IntentService implements PageDownl
 
     /**
      * Runs on the main thread before the intent is queued, which lets a stop act during
-     * onHandleIntent. super still queues the stop intent, but no case in onHandleIntent matches
-     * it.
+     * onHandleIntent. super still queues the stop intent, and onHandleIntent then only clears a
+     * cancel flag that no job consumed.
      */
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
@@ -120,7 +120,7 @@ public class PdfPagesArchivingService extends IntentService implements PageDownl
         if (intent != null) {
             switch (intent.getAction()) {
                 case ACTION_STOP_DOWNLOADING_PDF_FILES:
-                    switch (startingAction) {
+                    switch (startingAction == null ? "" : startingAction) {
                         case ACTION_COPY_TODAY_PDF_PAGES_TO_ARCHIVE:
                             stopCopying();
                             break;
@@ -205,6 +205,7 @@ public class PdfPagesArchivingService extends IntentService implements PageDownl
                     } catch (ExecutionException e) {
                         L.e(TAG, " ExecutionException : " + e.getMessage());
                         e.printStackTrace();
+                        sArchivingRequestListener.onError();
                     } catch (CancellationException e) {
                         L.e(TAG, "future task to get pdf pages from server cancelled. ");
                         // A cancelled fetch resets both flags so the next queued request starts
@@ -217,6 +218,10 @@ public class PdfPagesArchivingService extends IntentService implements PageDownl
                 case ACTION_COPY_TODAY_PDF_PAGES_TO_ARCHIVE:
                     sArchivingRequestListener.onDownloadStarted();
                     copyTodayPdfPagesToArchive();
+                    break;
+                case ACTION_STOP_DOWNLOADING_PDF_FILES:
+                    // Any job running when the stop was requested has ended by now.
+                    sDidDownloadCanceled = false;
                     break;
             }
         }
@@ -373,6 +378,7 @@ public class PdfPagesArchivingService extends IntentService implements PageDownl
             long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
             L.d(TAG, "finished download successfully ! " + "time took - " + seconds);
             PdfPagesArchiveManager.getInstance().addPdfPagesToArchive(pdfPages);
+            mPdfPages = null;
             if (sArchivingRequestListener != null) {
                 sArchivingRequestListener.onDownloadSucceeded(pdfPages);
             }

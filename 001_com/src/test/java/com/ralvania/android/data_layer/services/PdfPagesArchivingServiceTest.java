@@ -62,6 +62,9 @@ public class PdfPagesArchivingServiceTest {
     @Test
     public void aDateIsDownloadedIntoItsFolderAndArchived() throws Exception {
         AppHost host = new AppHost();
+        // a stop with nothing to stop leaves the next download alone
+        PdfPagesArchivingService.stopDownloadingFiles(app);
+        host.step();
         Request request = download(host, "2026/12/14");
 
         File folder = new File(FileHelper.getInstance().getAppDataFolder(), "2026_12_14");

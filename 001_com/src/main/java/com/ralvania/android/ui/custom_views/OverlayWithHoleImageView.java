@@ -59,6 +59,7 @@ public class OverlayWithHoleImageView extends AppCompatImageView {
             canvas.drawPaint(mPaint);
             mPaint.setXfermode(mXferMode);
             canvas.drawRect(mRectF, mPaint);
+            mPaint.setXfermode(null);
         }
     }
 }

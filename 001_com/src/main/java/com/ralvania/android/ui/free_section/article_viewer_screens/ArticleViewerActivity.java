@@ -1,6 +1,7 @@
 package com.ralvania.android.ui.free_section.article_viewer_screens;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -671,7 +672,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
      */
     private void setListeners() {
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -831,7 +832,8 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
     private String getCaller_2() {
         Intent intent = getIntent();
         if (intent != null) {
-            return intent.getStringExtra("caller");
+            String caller = intent.getStringExtra("caller");
+            return caller != null ? caller : "";
         }
         return "";
     }

@@ -382,7 +382,7 @@ public class CustomWebView extends WebView implements View.OnTouchListener, Java
                     return true;
                 }
 
-                if (link.toLowerCase().contains("market.android.com") || link.toLowerCase().contains("play.google.com/store")) {
+                if ((link.toLowerCase().contains("market.android.com") || link.toLowerCase().contains("play.google.com/store")) && link.contains("/details")) {
                     String section = link.substring(link.indexOf("/details"));
                     IntentUtil.getInstance().startIntent(mContext, Intent.ACTION_VIEW, Uri.parse("market:/" + section));
                     L.d(TAG, "shouldOverrideUrlLoading: RETURN ( 8 ) " + link);
@@ -524,7 +524,7 @@ public class CustomWebView extends WebView implements View.OnTouchListener, Java
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.evaluateJavascript("JSInterface.setDcPath(dcPath );", null);
             } else {
-                view.loadUrl("JSInterface.setDcPath(dcPath );");
+                view.loadUrl("javascript:JSInterface.setDcPath(dcPath );");
             }
 
             ArticleViewerActivity.setTemporaryUrl(url);

@@ -55,10 +55,12 @@ public class VideoIMA3activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
 
-        // Restores the position saved by onSaveInstanceState. On a fresh launch the static value
-        // is left as it is.
+        // Restores the position saved by onSaveInstanceState. On a fresh launch playback starts
+        // from the beginning.
         if(savedInstanceState != null){
             sCurrentProgress = savedInstanceState.getInt(CURRENT_PROGRESS_EXTRA);
+        } else {
+            sCurrentProgress = 0;
         }
         // get guid, description url and link url from intent
         sGuid = this.getIntent().getStringExtra(ARTICLE_GUID);
@@ -197,6 +199,7 @@ public class VideoIMA3activity extends Activity {
 
         @Override
         public void onResume() {
+            super.onResume();
             try {
                 if (mVideoPlayerController != null) {
                     mVideoPlayerController.resume();
@@ -210,7 +213,6 @@ public class VideoIMA3activity extends Activity {
                         }
                     }
                 }
-                super.onResume();
             }catch (NullPointerException e){
                 // Ignored: the player or its tracker may already be released here.
             }

@@ -153,7 +153,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsLoader.A
      * Method creates the custom parameter string, that will make part of our Ad call
      * @param videoPosition (preroll or postroll)
      * @param autoPlay whether the video plays automatically
-     * @return htmlEncoded "custon_params"
+     * @return URL-encoded "cust_params"
      */
     private String getPrerollCustParam(String videoPosition, boolean autoPlay) {
         // Getting the number of times that preroll was displayed.
@@ -162,7 +162,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsLoader.A
 
         // Build the parameters string.
         StringBuilder param = new StringBuilder();
-        param.append("&videoPosition=").append(videoPosition);
+        param.append("videoPosition=").append(videoPosition);
         param.append("&dcPath=").append(mDcPath);
         param.append("&Yncd=").append(mGuidArticle);
         param.append("&autoplay=").append(autoPlay ? "true" : "false");
@@ -174,8 +174,8 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsLoader.A
 
         // Return the encoded custPArams.
         String encodedCall = TextFormatUtil.htmlEncode(param.toString());
-        // The leading separator is encoded on its own and placed before the encoded block.
-        encodedCall = TextFormatUtil.htmlEncode("&") + encodedCall;
+        // The encoded block is placed under the cust_params key of the tag.
+        encodedCall = "&cust_params=" + encodedCall;
         return encodedCall;
     }
 

@@ -437,6 +437,10 @@ class AnimationScrollListener extends RecyclerView.OnScrollListener {
         // height. For height 600 and top 150 it gives 0.75.
         float alpha = (1.0f * (height - top)) / height;
 
+        if (alpha < 0f) {
+            alpha = 0f;
+        }
+
         if (alpha >= 0.99f) {
             alpha = 1f;
         }

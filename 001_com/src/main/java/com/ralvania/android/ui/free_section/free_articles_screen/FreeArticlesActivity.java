@@ -243,6 +243,7 @@ public class FreeArticlesActivity extends BaseConnectivityActivity implements IO
 
         Bundle bundleToSave = outState == null ? new Bundle() : outState;
         bundleToSave.putInt(ARTICLES_LIST_POSITION, mArticleListRecyclerView.getVerticalScrollbarPosition());
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -375,7 +376,7 @@ public class FreeArticlesActivity extends BaseConnectivityActivity implements IO
         Log.i("check", mIsAnimationFinished ? "mIsAnimationFinished = true" : "mIsAnimationFinished - false");
         // Once the animation has finished, the remaining checks run in order and only the first
         // one that matches acts.
-        if (!mIsAnimationFinished) {
+        if (!mIsAnimationFinished && newsPaperObjectAnimator != null) {
             stopAnimation();
         } else if (isLastArticle()) {
             scrollToPreviosItem();
@@ -1264,26 +1265,38 @@ public class FreeArticlesActivity extends BaseConnectivityActivity implements IO
                             }
 
                             private void setScrollListenerParamsOnAnimationEnd() {
-                                try {
-                                    // Blocks until the feed request has answered. The latch starts
-                                    // at 1 and is counted down exactly once, on success or on
-                                    // error, so afterwards mAnimatedScrollListener is either set
-                                    // or will stay null. A latch that is already at zero returns
-                                    // at once, so a second animation end does not wait.
-                                    mCountDownLatch.await();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-                                if (null != mAnimatedScrollListener) {
-                                    // Passes the thumbnail's final size so the scroll-driven
-                                    // animation starts from the shrunken size.
-                                    mAnimatedScrollListener.setTransitionSizePoints(finalW, finalH);
-                                    mAnimatedScrollListener.reduceStripeSizeToPrepareForAnimation();
-                                } else {
-                                    // No article list was loaded, so the scroll listeners are
-                                    // removed instead of being configured.
-                                    mArticleListRecyclerView.clearOnScrollListeners();
-                                }
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            // Waits on a background thread until the feed request
+                                            // has answered. The latch starts at 1 and is counted
+                                            // down exactly once, on success or on error, so
+                                            // afterwards mAnimatedScrollListener is either set or
+                                            // will stay null. A latch that is already at zero
+                                            // returns at once, so a second animation end does not
+                                            // wait.
+                                            mCountDownLatch.await();
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != mAnimatedScrollListener) {
+                                                    // Passes the thumbnail's final size so the scroll-driven
+                                                    // animation starts from the shrunken size.
+                                                    mAnimatedScrollListener.setTransitionSizePoints(finalW, finalH);
+                                                    mAnimatedScrollListener.reduceStripeSizeToPrepareForAnimation();
+                                                } else {
+                                                    // No article list was loaded, so the scroll listeners are
+                                                    // removed instead of being configured.
+                                                    mArticleListRecyclerView.clearOnScrollListeners();
+                                                }
+                                            }
+                                        });
+                                    }
+                                }).start();
                             }
                         }).get(); //always on the end
 

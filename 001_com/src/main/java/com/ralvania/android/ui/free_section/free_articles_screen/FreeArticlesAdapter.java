@@ -206,6 +206,11 @@ public class FreeArticlesAdapter extends RecyclerView.Adapter<FreeArticlesAdapte
             return;
         }
 
+        // The footer row is not an article, so no article is opened for it.
+        if (FOOTER_TAG.equals(v.getTag())) {
+            return;
+        }
+
         int viewId = v.getId();
         int i = 0;
 

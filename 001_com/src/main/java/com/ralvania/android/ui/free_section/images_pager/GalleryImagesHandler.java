@@ -38,6 +38,9 @@ public class GalleryImagesHandler {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if(listener != null)
+                            listener.imageFailed();
+
                         e.printStackTrace();
 
                         L.e(TAG, "loading image failed: " + e.getMessage());

@@ -134,7 +134,7 @@ public abstract class PurchaseBaseFragment extends Fragment implements GooglePur
         try {
             IabHelper iabHelper = mGooglePurchaseActivation.getHelper();
             Log.i("avery","dummy log");
-            Log.i("avery", "data : " + data.toString());
+            Log.i("avery", "data : " + data);
             if (iabHelper == null) {
                 return;
             }

@@ -68,7 +68,14 @@ public class SavedArticlesActivity extends BaseActivity implements ISavedArticle
 
         // Rebuilt on every resume so the list reflects what is currently stored. Each rebuild
         // creates a new adapter, which starts outside action mode.
+        boolean wasInActionMode = mSavedArticlesAdapter != null && mSavedArticlesAdapter.isInActionMode();
         initRecyclerList();
+        // Action mode active before the rebuild is entered again on the new adapter.
+        if (wasInActionMode)
+        {
+            endActionMode();
+            runActionMode();
+        }
     }
 
     private void initButtons()

@@ -243,6 +243,12 @@ class SavedArticlesAdapter extends RecyclerView.Adapter<SavedArticlesAdapter.Sav
 
         final String imgUrl = article.getImageUrl();
 
+        if (articleItem.mPhotoTarget != null)
+        {
+            Glide.clear(articleItem.mPhotoTarget);
+            articleItem.mPhotoTarget = null;
+        }
+
         if (imgUrl != null)
         {
             // Cleared first so a recycled row does not show the previous article's picture while
@@ -251,7 +257,7 @@ class SavedArticlesAdapter extends RecyclerView.Adapter<SavedArticlesAdapter.Sav
 
             // Loads a 100x100 bitmap. On failure only a log line is written and the row's
             // visibility is left unchanged.
-            Glide.with(mActivity)
+            articleItem.mPhotoTarget = Glide.with(mActivity)
                     .load(imgUrl)
                     .asBitmap()
                     .into(new SimpleTarget<Bitmap>(100, 100)
@@ -313,6 +319,8 @@ class SavedArticlesAdapter extends RecyclerView.Adapter<SavedArticlesAdapter.Sav
 
         @BindView(R.id.saved_article_thumbnail_dots)
         View mFrameDots;
+
+        SimpleTarget<Bitmap> mPhotoTarget;
 
         /**
          * The whole row view, which carries the Article tag and the row click listener.

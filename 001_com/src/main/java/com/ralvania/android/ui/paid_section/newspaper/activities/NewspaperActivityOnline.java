@@ -154,6 +154,7 @@ public class NewspaperActivityOnline extends NewspaperActivityAbstract implement
                 if (beenWatchingOldPaper())
                     toggleOldPapers();
                 else super.onBackPressed();
+                return;
             }
             if (!mSegmentView.tvPriorPapersHasClick()) return;
             if (mReadyForDownloadFragment != null && mReadyForDownloadFragment.isDownloading())

@@ -172,6 +172,13 @@ public class PdfPagerAdapter extends PagerAdapter {
             L.e(TAG, "exception: " + e.getMessage());
         }
 
+        if (doc != null && holder.mOpenTask != null
+                && holder.mOpenTask.getStatus() != AsyncTask.Status.FINISHED) {
+            // The open task still uses the document, so it closes it when it ends.
+            holder.mOpenTask.cancel(false);
+            doc = null;
+        }
+
         if (doc != null) {
             com.radaee.pdf.Page pg = doc.GetPage0();
             doc.GetPageCount();
@@ -242,7 +249,8 @@ public class PdfPagerAdapter extends PagerAdapter {
     private void ProcessOpenResult(int ret, PdfHolder holder, Document doc) {
         switch (ret) {
             case 0:
-                new OpenTask(holder, doc).execute();
+                holder.mOpenTask = new OpenTask(holder, doc);
+                holder.mOpenTask.execute();
                 break;
             case -3:
                 onFail("Open Failed: Damaged or Invalid PDF file", doc);
@@ -323,11 +331,15 @@ public class PdfPagerAdapter extends PagerAdapter {
         if (mItemContainer == null) return;
         int count = mItemContainer.getChildCount();
 
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             ViewGroup grandChild = (ViewGroup) mItemContainer.getChildAt(i);
 
             L.i("PdfPagerAdapter - destroy() mItemContainer unbinding grandchildren " + i);
-            unbindDrawablesAndTags(grandChild);
+            if (grandChild.getTag() instanceof PdfHolder) {
+                destroyItem(mItemContainer, i, grandChild);
+            } else {
+                unbindDrawablesAndTags(grandChild);
+            }
 
 
         }
@@ -436,6 +448,11 @@ public class PdfPagerAdapter extends PagerAdapter {
         }
 
         @Override
+        protected void onCancelled(Integer result) {
+            mDocument.Close();
+        }
+
+        @Override
         protected void onPostExecute(Integer error) {
             try {
                 // If destroyItem has already cleared the view, the exception is caught and only
@@ -468,6 +485,7 @@ public class PdfPagerAdapter extends PagerAdapter {
          */
         private int mPosition = 1;
         private PDFLayoutView mPDFLayoutView;
+        private OpenTask mOpenTask;
 
         PdfHolder(int position,
                   PDFLayoutView pdfLayoutView,

@@ -265,14 +265,14 @@ public class ReadyForDownloadFragment extends PreviousPapersFragment implements 
     }
 
     /**
-     * There are three paths. With an existing adapter, this only recentres. With JSON cached under
+     * There are three paths. With an adapter already set on the current view, this only recentres. With JSON cached under
      * "last 7", the carousel is built from it without querying the network. Otherwise the map is
      * fetched only when online. Offline with no cache, the loading dots stay visible.
      */
     @Override
     public void loadData() {
         L.methodFlow(TAG, "loadData");
-        if (mInfiniteScrollAdapter != null) {
+        if (mInfiniteScrollAdapter != null && mDiscreteScrollView.getAdapter() == mInfiniteScrollAdapter) {
             setFirstPageCurrent();
         } else {
             String last7MapJson = SharedPreferenceWrapper.getString("last 7");

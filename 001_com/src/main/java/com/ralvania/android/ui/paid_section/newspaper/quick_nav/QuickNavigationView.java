@@ -319,7 +319,9 @@ public class QuickNavigationView extends LinearLayout implements IQuickNavigatio
     }
 
     public void setSelection(int position) {
-        mThumbnailAdapter.setSelection(position);
+        if (mThumbnailAdapter != null) {
+            mThumbnailAdapter.setSelection(position);
+        }
     }
 
     private void changeRedSectionHeaderAfterScroll(int position) {
@@ -346,8 +348,11 @@ public class QuickNavigationView extends LinearLayout implements IQuickNavigatio
             ArrayList<Section> sections = (ArrayList<Section>) mPdfPages.getSections();
             String headline = "";
             for (int i = 0; i < mSectionPageMatrix.length; i++) {
-                if (mSectionPageMatrix[i][mSectionPageMatrix[i].length - 1] >= firstCompletelyVisibleItemPosition - 1) {
+                if (mSectionPageMatrix[i].length > 0 && mSectionPageMatrix[i][mSectionPageMatrix[i].length - 1] >= firstCompletelyVisibleItemPosition - 1) {
                     String sectionName = sections.get(i).getName();
+                    if (sectionName == null) {
+                        return;
+                    }
                     if (sectionName.startsWith(HADASHOT_IDENTIFIER_FROM_SERVER)) {
                         headline = ((Activity) mIQuickNavigation).getString(R.string.news) + " \u00b7 " + mStringCurrentPaperDateForTitle;
                     } else {

@@ -231,7 +231,7 @@ public class SectionsView extends LinearLayout implements View.OnClickListener {
             rightGradientLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
             if (isPanorama) {
-                rightGradientLayoutParams.rightMargin = padding / (int) mScreenDensity;
+                rightGradientLayoutParams.rightMargin = (int) (padding / mScreenDensity);
             }
             rightGradientView.setLayoutParams(rightGradientLayoutParams);
 
@@ -240,7 +240,7 @@ public class SectionsView extends LinearLayout implements View.OnClickListener {
             leftGradientLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
             if (isPanorama) {
-                leftGradientLayoutParams.leftMargin = padding / (int) mScreenDensity;
+                leftGradientLayoutParams.leftMargin = (int) (padding / mScreenDensity);
             }
             leftGradientView.setLayoutParams(leftGradientLayoutParams);
 

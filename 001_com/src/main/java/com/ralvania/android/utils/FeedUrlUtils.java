@@ -56,6 +56,9 @@ public class FeedUrlUtils {
                 }
 
                 int z = input.indexOf("<link>", s);
+                if (z == -1) {
+                    break;
+                }
                 // the next item is searched for after this link
                 s = z;
                 // The offset of 6 is the length of "<link>".

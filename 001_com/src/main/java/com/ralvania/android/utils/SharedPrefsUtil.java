@@ -240,7 +240,7 @@ public class SharedPrefsUtil {
 
                 Article savedArticle = iter.next();
                 String title = savedArticle.getTitle();
-                if (title.equals(articleTitle)) {
+                if (title != null && title.equals(articleTitle)) {
                     iter.remove();
                     break;
                 }

@@ -144,9 +144,8 @@ public class UrlUtils {
         L.d("getGuid: articleLink => " + articleLink);
         if (articleLink.contains("//www.newsapp.example")
                 || articleLink.contains("//qa.newsapp")) {
-            // Any "android" selects this branch. A link without "-android" then throws
-            // StringIndexOutOfBoundsException, which is not caught here.
-            if (articleLink.contains("android")) {
+            // Only a "-android" marker selects this branch. Other links are parsed by their ",00".
+            if (articleLink.contains("-android")) {
                 guid = articleLink.substring(articleLink.lastIndexOf("-android") - 7, articleLink.lastIndexOf("-android"));
             } else {
                 guid = articleLink.substring(articleLink.lastIndexOf(",00") - 7, articleLink.lastIndexOf(",00"));

@@ -39,6 +39,10 @@ public class AppRightWebAPI {
     public Object getJavaScriptAPI() {
         initWrapper(this.context);
 
+        if (sWebApiGetInstance == null) {
+            return null;
+        }
+
         try {
             // Static call into the loaded class; invocation errors are printed and the method
             // returns null.

@@ -121,6 +121,9 @@ public class AsyncDexLoader {
   }
 
   public void invokeRegisterSettingChangeListener(String key, Marker listener) {
+    if (!isInitialized()) {
+      return;
+    }
     // The proxy is created in the dex class loader so that its type is the loaded listener
     // interface that the registration method expects.
     Object settingListener =

@@ -2,6 +2,7 @@ package com.ralvania.android.data_layer.file_loaders;
 
 import com.ralvania.android.data_layer.network_retrofit.RetrofitClient;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.Page;
+import com.ralvania.android.utils.Constants;
 import com.ralvania.android.utils.L;
 
 import java.io.BufferedOutputStream;
@@ -61,7 +62,7 @@ class JPGFileLoader implements Runnable {
             inputStream = response.byteStream();
             fileOutputStream = new FileOutputStream(file);
             bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-            byte[] data = new byte[8192];
+            byte[] data = new byte[Constants.Downloads.BYTES];
             int count;
             while ((count = inputStream.read(data)) != -1) {
                 bufferedOutputStream.write(data, 0, count);

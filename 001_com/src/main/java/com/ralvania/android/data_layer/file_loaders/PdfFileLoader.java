@@ -4,6 +4,7 @@ import android.app.Service;
 
 import com.ralvania.android.data_layer.network_retrofit.RetrofitClient;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.Page;
+import com.ralvania.android.utils.Constants;
 import com.ralvania.android.utils.DeviceUtil;
 import com.ralvania.android.utils.FileHelper;
 import com.ralvania.android.utils.L;
@@ -73,7 +74,7 @@ class PdfFileLoader  implements Runnable {
             inputStream = response.byteStream();
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             try {
-                byte data[] = new byte[1024 * 8];
+                byte data[] = new byte[Constants.Downloads.BYTES];
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
                     bufferedOutputStream.write(data, 0, count);
@@ -92,7 +93,7 @@ class PdfFileLoader  implements Runnable {
                 // mAttempts starts at 0 and retries while it is below 4, so there are at most 5
                 // tries. Each retry re-enters run() on this same instance, and removeOldFile()
                 // first deletes any partial file.
-                if( mService != null && DeviceUtil.isOnline() && mAttempts < 4) {
+                if( mService != null && DeviceUtil.isOnline() && mAttempts < Constants.Downloads.MAX_RETRIES) {
                     L.e(TAG, "Download Error message: " + e.getMessage()+ " page num " + mPage.getPageNum()+ " retrying " + mAttempts+ " time");
                     mAttempts++;
                     run();
@@ -122,7 +123,7 @@ class PdfFileLoader  implements Runnable {
             e.printStackTrace();
             // This uses the same retry rule as the write failure above and shares the mAttempts
             // counter with it.
-            if( mService != null && DeviceUtil.isOnline() && mAttempts < 4) {
+            if( mService != null && DeviceUtil.isOnline() && mAttempts < Constants.Downloads.MAX_RETRIES) {
                 L.e(TAG, "Download Error message: " + e.getMessage()+ " page num " + mPage.getPageNum()+ " retrying " + mAttempts+ " time");
                 mAttempts++;
                 run();

@@ -80,7 +80,7 @@ public class TextFormatUtil {
     /**
      * Applies URL form encoding, so "a b&c" becomes "a+b%26c".
      */
-    public static String htmlEncode(String input) {
+    public static String urlEncode(String input) {
         try {
             input = URLEncoder.encode(input, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -173,7 +173,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsLoader.A
         param.append("&player=").append("exoplayer");
 
         // Return the encoded custPArams.
-        String encodedCall = TextFormatUtil.htmlEncode(param.toString());
+        String encodedCall = TextFormatUtil.urlEncode(param.toString());
         // The encoded block is placed under the cust_params key of the tag.
         encodedCall = "&cust_params=" + encodedCall;
         return encodedCall;

@@ -212,7 +212,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
                                     // out only when a screen name was found. sendScreen above runs
                                     // even when it is empty.
                                     if (!metaData.isEmpty()) {
-                                        if (getCaller_2().equals("NewspaperActivityOnline")) {
+                                        if (getCallerName().equals("NewspaperActivityOnline")) {
                                             TrackerUtil.getInstance().send(ArticleViewerActivity.this, "From pdf article",
                                                     "Click to Article", metaData);
                                         }
@@ -376,10 +376,10 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
             nullifyArticles();
             super.onBackPressed();
         } else if (sFirstArticleUrl!=null && !(sFirstArticleUrl.replace("https", "http").equals(sTemporaryUrl.replace("https", "http")))) {
-            if (!getCaller_2().equals("free_articles")) {
+            if (!getCallerName().equals("free_articles")) {
 
                 // From the newspaper, a YouTube page returns to the article instead of leaving.
-                if (getCaller_2().equals("NewspaperActivityOnline")) {
+                if (getCallerName().equals("NewspaperActivityOnline")) {
                     if (mWebView != null && mWebView.getUrl() != null &&
                             mWebView.getUrl().contains("youtube")) {
                         goBackToFirstUrl();
@@ -460,8 +460,8 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
      * tutorial.
      */
     private boolean showTrialIfNeeded() {
-        if (!getCaller_2().equals("news_splash") && !getCaller_2().equals("NewspaperActivityOnline") &&
-                !getCaller_2().equals("SavedArticlesActivity")) { //show trial if not from newspaper or saved article or mivzak
+        if (!getCallerName().equals("news_splash") && !getCallerName().equals("NewspaperActivityOnline") &&
+                !getCallerName().equals("SavedArticlesActivity")) { //show trial if not from newspaper or saved article or mivzak
 
             return TrialUtil.showDialogIfNeeded(this, 6);
         }
@@ -529,7 +529,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
             if (okToShowInterstitial) {
 
                 if (postCaller == null) {
-                    postCaller = getCaller_2();
+                    postCaller = getCallerName();
                 }
 
                 if (postCaller == null) {
@@ -829,7 +829,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
      *
      * @return caller of activity or empty string
      */
-    private String getCaller_2() {
+    private String getCallerName() {
         Intent intent = getIntent();
         if (intent != null) {
             String caller = intent.getStringExtra("caller");
@@ -839,7 +839,7 @@ public class ArticleViewerActivity extends BaseConnectivityActivity implements I
     }
 
     private boolean isActivityCalledFromSplash() {
-        return getCaller_2().equals("splash");
+        return getCallerName().equals("splash");
     }
 
     @Override

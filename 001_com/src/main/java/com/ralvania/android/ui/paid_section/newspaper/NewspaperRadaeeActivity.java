@@ -563,7 +563,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
     private void configureMemberVariables() {
         L.methodFlow(TAG, "configureMemberVariables");
 
-        if (getCaller_2() != null && getCaller_2().equals("free_articles")) {
+        if (getCallerName() != null && getCallerName().equals("free_articles")) {
             clearPreviousPaperWatchingFlags();
         }
 
@@ -1496,7 +1496,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
         }
     }
 
-    private String getCaller_2() {
+    private String getCallerName() {
         L.methodFlow(TAG, "getCaller");
         Intent intent = getIntent();
 
@@ -1508,17 +1508,17 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
     }
 
     private boolean isActivityCalledFromOldPaper() {
-        return getCaller_2() != null && getCaller_2().equals("old_papers");
+        return getCallerName() != null && getCallerName().equals("old_papers");
     }
 
     private boolean isActivityCalledFromSplash() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
-        return getCaller_2() != null && getCaller_2().equals("splash");
+        return getCallerName() != null && getCallerName().equals("splash");
     }
 
     private boolean isActivityCalledFromSplashLastViewedPage() {
         L.methodFlow(TAG, "isActivityCalledFromSplashLastViewedPage");
-        return getCaller_2() != null && getCaller_2().equals("splash_back");
+        return getCallerName() != null && getCallerName().equals("splash_back");
 
     }
 

@@ -533,7 +533,7 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     public void OnPDFPageModified(int pageno) {
     }
 
-    protected String getCaller_2() {
+    protected String getCallerName() {
         L.methodFlow(TAG, "getCaller");
         Intent intent = getIntent();
         return intent != null ? intent.getStringExtra("caller") : "";
@@ -542,14 +542,14 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     protected boolean isActivityCalledFromSplash() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
 
-        String caller = getCaller_2();
+        String caller = getCallerName();
         return caller != null && caller.equals("splash");
     }
 
     protected boolean isActivityCalledFromSplashLastViewedPage() {
         L.methodFlow(TAG, "isActivityCalledFromSplash");
 
-        String caller = getCaller_2();
+        String caller = getCallerName();
         return caller != null && caller.equals("splash_back");
     }
 
@@ -690,7 +690,7 @@ public abstract class NewspaperActivityAbstract extends BaseConnectivityActivity
     }
 
     protected boolean isActivityCalledFromOldPaper() {
-        if (getCaller_2() != null && getCaller_2().equals("old_papers")) {
+        if (getCallerName() != null && getCallerName().equals("old_papers")) {
             return true;
         }
         return false;

@@ -303,7 +303,7 @@ public class NewspaperActivityOnline extends NewspaperActivityAbstract implement
         super.configureMemberVariables();
         // Entering from free articles starts with no previous-paper state left over from an
         // earlier visit.
-        if (getCaller_2() != null && getCaller_2().equals("free_articles"))
+        if (getCallerName() != null && getCallerName().equals("free_articles"))
             clearPreviousPaperWatchingFlags();
         // The download fragment is created and committed only once. Both fragments get references
         // to each other before the commit.

@@ -10,7 +10,6 @@ import androidx.work.Worker;
 import com.ralvania.android.RalvaniaApp;
 import com.ralvania.android.data_layer.network_retrofit.RetrofitClient;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.PDFPages;
-import com.ralvania.android.data_layer.server_model.pdf_pages_model.Section;
 import com.ralvania.android.utils.DeviceUtil;
 import com.ralvania.android.utils.L;
 import com.ralvania.android.utils.SharedPrefsUtil;
@@ -79,9 +78,9 @@ public class FileUpdateCheckerOverNightWorker extends Worker {
      * or date exists and differs from the server's. Nothing stored gives false.
      */
     private boolean isPdfsNeedsToBeUpdated(PDFPages pdfPages) {
-        String newPagesVersion = ((Section) pdfPages.getSections().get(0)).getVersion();
+        String newPagesVersion = pdfPages.getSections().get(0).getVersion();
         String currentPagesVersion = SharedPrefsUtil.getInstance().getPdfPagesVersion(RalvaniaApp.getInstance());
-        String newDate = ((Section) pdfPages.getSections().get(0)).getName();
+        String newDate = pdfPages.getSections().get(0).getName();
         String currentDate = SharedPrefsUtil.getInstance().getCurrentPdfPagesDate(RalvaniaApp.getInstance());
         L.i("FileUpdateOverWifiService - current version " + currentPagesVersion + " new version = " + newPagesVersion);
         return (currentPagesVersion != null && !newPagesVersion.equals(currentPagesVersion)) || (currentDate != null && !newDate.equals(currentDate));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.ralvania.android.RalvaniaApp;
 import com.ralvania.android.data_layer.network_retrofit.RetrofitClient;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.PDFPages;
-import com.ralvania.android.data_layer.server_model.pdf_pages_model.Section;
 import com.ralvania.android.utils.DeviceUtil;
 import com.ralvania.android.utils.L;
 import com.ralvania.android.utils.SharedPrefsUtil;
@@ -50,7 +49,7 @@ public class FileUpdateOverWifiService extends IntentService {
                     if (pdfPages != null){
                         // Only the first section's version is compared; the date is not checked
                         // here.
-                        String newPagesVersion = ((Section) pdfPages.getSections().get(0)).getVersion();
+                        String newPagesVersion = pdfPages.getSections().get(0).getVersion();
                         String currentPagesVersion = SharedPrefsUtil.getInstance().getPdfPagesVersion(RalvaniaApp.getInstance());
                         L.i(TAG, "current version: "  + currentPagesVersion + " new version = " + newPagesVersion);
                         // No reload when either version is missing, so with nothing stored yet it

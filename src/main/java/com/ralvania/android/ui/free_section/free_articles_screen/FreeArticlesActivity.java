@@ -1254,7 +1254,7 @@ public class FreeArticlesActivity extends BaseConnectivityActivity implements IO
                                 int inEndHeight = mNewspaperIconImageView.getMeasuredHeight();
                                 L.d(TAG, "inEndWidth = " + inEndWidth + " inEndHeight = " + inEndHeight);
                                 if (inEndWidth != finalW && inEndHeight != finalH) {
-                                    ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) mNewspaperIconImageView.getLayoutParams();
+                                    ViewGroup.LayoutParams params = mNewspaperIconImageView.getLayoutParams();
                                     params.width = finalW;
                                     params.height = finalH;
 

@@ -49,7 +49,6 @@ import com.ralvania.android.data_layer.server_model.articles_feed_model.Article;
 import com.ralvania.android.data_layer.server_model.news_flash_feed_model.NewsFlashItem;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.PDFPages;
 import com.ralvania.android.data_layer.server_model.pdf_pages_model.Page;
-import com.ralvania.android.data_layer.server_model.pdf_pages_model.Section;
 import com.ralvania.android.data_layer.services.MainLoader;
 import com.ralvania.android.data_layer.services.interfaces.IDownloadFinished;
 import com.ralvania.android.data_layer.services.interfaces.IServiceDelegate;
@@ -1777,7 +1776,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
 
         // first page number of the section
         int i = mQuickNavView.getSectionPageMatrix()[sectionIdx][0];
-        String sectionName = ((Section) mPdfPages.getSections().get(sectionIdx)).getName();
+        String sectionName = mPdfPages.getSections().get(sectionIdx).getName();
 
         String sectionsAnalyticsPage = "Paper/Musafim/FrontPage/" + sectionName +
                 "/date=" + TrackerUtil.getFormattedCurrentDate() + "/";

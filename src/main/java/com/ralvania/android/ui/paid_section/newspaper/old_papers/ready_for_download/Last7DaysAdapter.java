@@ -47,7 +47,7 @@ import java.util.Locale;
 class Last7DaysAdapter extends RecyclerView.Adapter<Last7DaysAdapter.Last7DaysItemVH> {
 
     private static final String TAG = Last7DaysAdapter.class.getSimpleName();
-    private static final double DEFAULT_WIDTH_TO_HEIGHT_RELATION = (double) 13.2 / 10;
+    private static final double DEFAULT_WIDTH_TO_HEIGHT_RELATION = 13.2 / 10;
     /**
      * Item width is image height times this, which is about 0.758. For example, a height of 500
      * gives round(378.79) = 379.

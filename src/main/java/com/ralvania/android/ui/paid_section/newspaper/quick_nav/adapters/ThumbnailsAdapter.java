@@ -112,7 +112,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.Th
           if (retryFile.exists()) {
             // The lastModified signature makes Glide's result cache miss when the file is
             // rewritten, instead of serving the old page image.
-            Glide.with((Activity) mActivity)
+            Glide.with(mActivity)
                     .load(retryFile)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -122,7 +122,7 @@ public class ThumbnailsAdapter extends RecyclerView.Adapter<ThumbnailsAdapter.Th
         } else {
           if (mImageLoadingRetryTimes > 0) {
             String retryUrl = page.getImageUrl();
-            Glide.with((Activity) mActivity).load(retryUrl).asBitmap().into(this);
+            Glide.with(mActivity).load(retryUrl).asBitmap().into(this);
           }
         }
         mImageLoadingRetryTimes--;

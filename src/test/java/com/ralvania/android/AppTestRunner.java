@@ -46,7 +46,7 @@ public class AppTestRunner extends RobolectricTestRunner {
      * Each test starts the app anew, as a new process does on Android: the singletons and caches
      * that would keep the previous test's application (its preferences, its alarm manager, the
      * news flash and last-7-days caches, a paper's archiving request) start empty. The articles
-     * feed stays: a screen opened without Splash's wait for it would block on its first fetch.
+     * feed stays.
      */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {

@@ -122,6 +122,8 @@ public class PurchaseDrawerFragmentTest {
         assertTrue(restored.findViewById(R.id.account_upd) != null);
         assertEquals(BaseResponse.getParsedEndDate(SUBSCRIBED_UNTIL), SharedPrefsUtil.getInstance().getSubscriptionEndDateObj(app));
         assertEquals(View.GONE, feed.findViewById(R.id.menu_item_fullNewspaper).getVisibility());
+        // the download that the restore restarted ends before the next test
+        host.runUntil(() -> host.running(MainLoader.class).isServiceStopped(), 30000);
     }
 
     @Test
@@ -156,6 +158,8 @@ public class PurchaseDrawerFragmentTest {
         assertEquals("subscriber@example.com", SharedPrefsUtil.getInstance().getSyncMail(app));
         assertEquals(BaseResponse.getParsedEndDate(SUBSCRIBED_UNTIL), SharedPrefsUtil.getInstance().getSubscriptionEndDateObj(app));
         assertEquals(View.GONE, feed.findViewById(R.id.menu_item_fullNewspaper).getVisibility());
+        // the download that the activation restarted ends before the next test
+        host.runUntil(() -> host.running(MainLoader.class).isServiceStopped(), 30000);
     }
 
     @After

@@ -287,6 +287,23 @@ public class FileHelper {
         return BitmapFactory.decodeFile(path);
     }
 
+    /**
+     * Deletes the files directly inside the folder, then the folder itself. File.delete fails on a
+     * non-empty directory, so a nested subfolder would keep the folder in place.
+     *
+     * @return whether the folder itself was deleted
+     */
+    public boolean deleteFolder(File folder) {
+        // listFiles returns null when the folder does not exist or is not a directory.
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        return folder.delete();
+    }
+
     public void deleteTodayFolderContent() {
         File folder = getTodayFolder();
         if (folder == null) {

@@ -67,13 +67,7 @@ public class DeleteGarbageService extends IntentService {
                     if (file.getName().equals(fileNameToDelete)){
                         // A paper's folder is emptied first, as delete() fails on a non-empty
                         // directory. An entry that still can't be deleted is only logged.
-                        File[] paperFiles = file.listFiles();
-                        if (paperFiles != null) {
-                            for (File paperFile : paperFiles) {
-                                paperFile.delete();
-                            }
-                        }
-                        boolean isFileDeleted = file.delete();
+                        boolean isFileDeleted = FileHelper.getInstance().deleteFolder(file);
                         if (!isFileDeleted)
                             L.e(TAG, "File: " + fileNameToDelete + " ,was meant for deletion but wasn't deleted");
                         else

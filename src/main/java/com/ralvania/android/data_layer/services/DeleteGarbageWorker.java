@@ -49,18 +49,10 @@ public class DeleteGarbageWorker extends Worker {
             for (String fileNameToDelete : fileNamesToDelete){
                 for (File file : files){
                     if (file.getName().equals(fileNameToDelete))
-                        deleteRecursively(file);
+                        FileHelper.getInstance().deleteFolder(file);
                 }
             }
         }
         return Result.SUCCESS;
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null)
-            for (File child : children)
-                deleteRecursively(child);
-        file.delete();
     }
 }

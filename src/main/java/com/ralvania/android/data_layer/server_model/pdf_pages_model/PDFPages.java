@@ -99,19 +99,10 @@ public class PDFPages {
 
 
     /**
-     * Deletes the files directly inside the folder, then the folder itself. File.delete fails on a
-     * non-empty directory, so a nested subfolder would keep the folder in place.
+     * Deletes the paper's folder with the files directly inside it.
      */
     public void deleteFiles() {
-        File folder = getFolder();
-        // listFiles returns null when the folder does not exist or is not a directory.
-        File[] files = folder.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
-        }
-        folder.delete();
+        FileHelper.getInstance().deleteFolder(getFolder());
     }
 
     /**

@@ -33,6 +33,27 @@ public class FullScreenGalleryFragment extends Fragment {
     private GalleryImagesHandler mImagesHandler;
 
 
+    /**
+     * A page that the system makes again (after a rotation) gets no setData call, so its data
+     * comes back from the saved state, with an images handler of the new activity.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setData((FullScreenGalleryImageData) savedInstanceState.getSerializable("imageData"),
+                    savedInstanceState.getInt("currentImgNumber"), savedInstanceState.getInt("numberOfImages"),
+                    new GalleryImagesHandler(getActivity()));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("imageData", mImageData);
+        outState.putInt("currentImgNumber", mCurrentImgNumber);
+        outState.putInt("numberOfImages", mNumberOfImages);
+    }
 
     @Nullable
     @Override

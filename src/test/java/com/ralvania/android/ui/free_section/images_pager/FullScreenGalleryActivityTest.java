@@ -1,5 +1,6 @@
 package com.ralvania.android.ui.free_section.images_pager;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,9 @@ import com.ralvania.android.ui.free_section.free_articles_screen.FreeArticlesAct
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
@@ -73,5 +77,21 @@ public class FullScreenGalleryActivityTest {
         host.step();
         assertEquals("3 / 3", text(page(pager), R.id.fullscreen_gallery_page_number));
         assertEquals("Festival lights", text(page(pager), R.id.fullscreen_gallery_caption));
+    }
+
+    @Test
+    public void aPageShowsItsImageAndCaptionAgainAfterTheScreenIsRotated() throws Exception {
+        AppHost host = new AppHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenGalleryActivity.class)
+                .putExtra(FullScreenGalleryActivity.EXTRA_FULL_SCREEN_GALLERY_ARTICLE_DATA, new FullScreenGalleryArticleData(0, GALLERY))
+                .putExtra(FullScreenGalleryActivity.EXTRA_FULL_SCREEN_GALLERY_ARTICLE_IMAGE_INDEX, 1);
+        ActivityController<FullScreenGalleryActivity> controller = Robolectric.buildActivity(FullScreenGalleryActivity.class, intent).setup();
+
+        // the system makes the screen and its pages again, from their saved state
+        controller.recreate();
+        ViewPager pager = controller.get().findViewById(R.id.fullscreen_gallery_viewPager);
+        assertEquals("2 / 3", text(page(pager), R.id.fullscreen_gallery_page_number));
+        assertEquals("The cup final", text(page(pager), R.id.fullscreen_gallery_caption));
+        host.runUntil(() -> ((ImageView) page(pager).findViewById(R.id.fullscreen_gallery_imageView)).getDrawable() != null, 30000);
     }
 }

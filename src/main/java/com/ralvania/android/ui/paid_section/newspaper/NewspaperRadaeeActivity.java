@@ -575,7 +575,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
             @Override
             public void run() {
                 /** Adding downloadFragment to the layout container */
-                getSupportFragmentManager().beginTransaction().replace(mPreviousPapersContainer.getFrameIdForDownloadFragment(), mReadyForDownloadFragment, READY_FOR_DOWNLOAD_FRAGMENT_TAG).commit();
+                getSupportFragmentManager().beginTransaction().replace(mPreviousPapersContainer.getFrameIdForDownloadFragment(), mReadyForDownloadFragment, READY_FOR_DOWNLOAD_FRAGMENT_TAG).commitAllowingStateLoss();
             }
         }, 500);
 
@@ -1555,7 +1555,7 @@ public class NewspaperRadaeeActivity extends BaseConnectivityActivity implements
 
         mFileAddressList = addressList;
 
-        if (ableToViewFullPaper()) {
+        if (ableToViewFullPaper() && mPdfPages != null) {
             mTotalPages = mPdfPages.getPagesCount();
 
         } else {
